@@ -1,0 +1,6 @@
+package org.calvanex.twa
+
+/**
+ * Empty class with no members.
+ */
+class Utils {}
