@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets
  */
 class PoolakiPayment(
     private val context: ComponentActivity,
-    private val callback: (PoolakiPaymentCallback) -> Unit
+    private val callback: PoolakiPaymentCallback.() -> Unit
 ) {
 
     private lateinit var paymentConnection: Connection
@@ -52,8 +52,8 @@ class PoolakiPayment(
     }
 
     /**
-     * Must be called before disconnect, getPaymentConnectionStatus or any state read, since all of
-     * them use paymentConnection.
+     * Must be called before getPaymentConnectionStatus or any state read, since they use
+     * paymentConnection.
      */
     fun startPaymentConnection() {
         paymentConnection = payment.connect {
@@ -79,10 +79,10 @@ class PoolakiPayment(
     }
 
     /**
-     * Throws if no connection was ever started.
+     * Does nothing if no connection was ever started.
      */
     fun disconnect() {
-        paymentConnection.disconnect()
+        if (::paymentConnection.isInitialized) paymentConnection.disconnect()
     }
 
     fun purchaseProduct(
