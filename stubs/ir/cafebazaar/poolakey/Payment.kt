@@ -15,7 +15,7 @@ import ir.cafebazaar.poolakey.config.PaymentConfiguration
 import ir.cafebazaar.poolakey.entity.PurchaseInfo
 import ir.cafebazaar.poolakey.request.PurchaseRequest
 
-class Payment(private val context: Context, private val config: PaymentConfiguration) {
+class Payment(private val context: Context, config: PaymentConfiguration) {
 
     private var connection: Connection? = null
 

@@ -51,13 +51,14 @@ class MainActivityTest {
         assertEquals(listOf("javascript:onCreate(\"1\");"), jsCalls())
         idle()
         assertTrue(ShadowLog.getLogsForTag("PlayCore").any { "AppUpdateService" in it.msg })
+        assertEquals("googleplay", AppMetrica.config?.additionalConfig?.get(STORE_NAME))
     }
 
     @Test
     fun openCountGrowsWithEachStartAndIsKept() {
         start()
         start()
-        assertTrue(jsCalls().last() == "javascript:onCreate(\"2\");")
+        assertEquals("javascript:onCreate(\"2\");", jsCalls().last())
         val preferences = RuntimeEnvironment.getApplication()
             .getSharedPreferences("preferences", Context.MODE_PRIVATE)
         assertEquals(2, preferences.getInt("counter", 0))
@@ -135,7 +136,7 @@ class MainActivityTest {
 
         bridge.showRating()
         idle()
-        assertFalse(activity.isFinishing)
+        assertTrue(ShadowLog.getLogsForTag("PlayCore").any { "requestInAppReview" in it.msg })
     }
 
     @Test
