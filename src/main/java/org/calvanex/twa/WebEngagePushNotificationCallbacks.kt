@@ -7,43 +7,43 @@ import com.webengage.sdk.android.actions.render.PushNotificationData
 import com.webengage.sdk.android.callbacks.PushNotificationCallbacks
 
 class WebEngagePushNotificationCallbacks : PushNotificationCallbacks {
-    override fun onPushNotificationShown(p0: Context?, p1: PushNotificationData?) {
+    override fun onPushNotificationShown(context: Context?, data: PushNotificationData?) {
     }
 
     /**
      * Opens MainActivity with the primary call-to-action URL; returning true is done even when
      * context or data is null.
      */
-    override fun onPushNotificationClicked(p0: Context?, p1: PushNotificationData?): Boolean {
-        if (p0 != null && p1 != null) {
-            val action = p1.primeCallToAction.action
-            callIntent(p0, action)
+    override fun onPushNotificationClicked(context: Context?, data: PushNotificationData?): Boolean {
+        if (context != null && data != null) {
+            val action = data.primeCallToAction.action
+            callIntent(context, action)
         }
         return true
     }
 
-    override fun onPushNotificationDismissed(p0: Context?, p1: PushNotificationData?) {
+    override fun onPushNotificationDismissed(context: Context?, data: PushNotificationData?) {
     }
 
     override fun onPushNotificationReceived(
-        p0: Context?,
-        p1: PushNotificationData?
+        context: Context?,
+        data: PushNotificationData?
     ): PushNotificationData? {
         // Throws if the data is null, even though the return type allows null.
-        return p1!!
+        return data!!
     }
 
     /**
-     * p2 is the ID of the clicked action and is used to look up its call-to-action URL.
+     * actionId is the ID of the clicked action and is used to look up its call-to-action URL.
      */
     override fun onPushNotificationActionClicked(
-        p0: Context?,
-        p1: PushNotificationData?,
-        p2: String?
+        context: Context?,
+        data: PushNotificationData?,
+        actionId: String?
     ): Boolean {
-        if (p0 != null && p1 != null && p2 != null) {
-            val action = p1.getCallToActionById(p2).action
-            callIntent(p0, action)
+        if (context != null && data != null && actionId != null) {
+            val action = data.getCallToActionById(actionId).action
+            callIntent(context, action)
         }
         return true
     }
