@@ -39,8 +39,8 @@ class MainActivity : ComponentActivity() {
      */
     private val poolakiPayment: PoolakiPayment = PoolakiPayment(this) {
         connectionStatus { status -> callJavaScriptFunction("poolakiStatus", status) }
-        purchaseSucceed { transactionID -> webView.loadUrl(transactionID) }
-        purchaseFailed { purchaseID -> callJavaScriptFunction("purchaseFailed", purchaseID) }
+        purchaseSucceed { callbackUrl -> webView.loadUrl(callbackUrl) }
+        purchaseFailed { message -> callJavaScriptFunction("purchaseFailed", message) }
         purchaseCanceled { callJavaScriptFunction("purchaseCanceled") }
     }
 
