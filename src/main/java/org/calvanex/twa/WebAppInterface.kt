@@ -1,7 +1,6 @@
 package org.calvanex.twa
 
 import android.app.Activity
-import android.content.Context
 import android.util.Log
 import android.webkit.JavascriptInterface
 import android.widget.Toast
@@ -41,13 +40,13 @@ class WebAppInterface(
 
     @JavascriptInterface
     fun getAppVersionCode(): String {
-        // Fixed version values returned to the page, not read from the package.
-        return "202000"
+        // BuildConfig's version values are returned to the page, not read from the package.
+        return BuildConfig.VERSION_CODE.toString()
     }
 
     @JavascriptInterface
     fun getAppVersionName(): String {
-        return "2.2.0-play"
+        return BuildConfig.VERSION_NAME
     }
 
     @JavascriptInterface
