@@ -9,9 +9,9 @@ enum class Store(val storeName: String) {
 
     companion object {
         /**
-         * Always resolves to PLAY because the flavor argument is fixed at "play".
+         * Resolves to PLAY because BuildConfig.FLAVOR is "play".
          */
-        fun getCurrentStore() = getStoreByFlavor("play")
+        fun getCurrentStore() = getStoreByFlavor(BuildConfig.FLAVOR)
 
         /**
          * Any flavor not listed maps to UNKNOWN instead of failing.
