@@ -97,7 +97,7 @@ class MainActivity : ComponentActivity() {
         webView.loadUrl(url)
         Log.d("url", url)
         // Page scripts reach WebAppInterface through the global name "Android".
-        webView.addJavascriptInterface(WebAppInterface(this, poolakiPayment), "Android")
+        webView.addJavascriptInterface(WebAppInterface(this, poolakiPayment), WebAppInterface.BridgeName)
     }
 
     private fun setupBackPressed() {
